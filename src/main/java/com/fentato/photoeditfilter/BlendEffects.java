@@ -38,9 +38,9 @@ import com.startapp.sdk.adsbase.StartAppSDK;
 
 import base.BaseActivity;
 import util.BitmapResizer;
-import gesture.MoveGestureDetector;
-import gesture.RotateGestureDetector;
-import gesture.TwoFingerGestureDetector;
+import gestures.MoveGestureDetector;
+import gestures.RotateGestureDetector;
+import gestures.TwoFingerGestureDetector;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -557,7 +557,7 @@ public class BlendEffects extends BaseActivity implements View.OnTouchListener {
         @Override
         //Responds to move gesture events.
         public boolean onMove(MoveGestureDetector detector) {
-            PointF d = detector.moveDelta;
+            PointF d = detector.focusDelta;
             centerX += d.x;
             centerY += d.y;
             // The centre is held within the parent layout so the image cannot be dragged fully

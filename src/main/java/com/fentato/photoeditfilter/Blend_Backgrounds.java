@@ -39,7 +39,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.startapp.sdk.adsbase.StartAppAd;
 import com.startapp.sdk.adsbase.StartAppSDK;
 
-import imaging.BitmapResizer;
+import util.BitmapResizer;
 
 import base.BaseActivity;
 
@@ -679,7 +679,7 @@ public class Blend_Backgrounds extends BaseActivity implements View.OnTouchListe
 
     public class AlphaGestureListener extends TwoFingerGestureDetector.TwoFingerGestureListener {
         @Override
-        public boolean onTwoFingerMove(TwoFingerGestureDetector detector) {
+        public boolean onTwoFingerGesture(TwoFingerGestureDetector detector) {
             // The two-finger delta is added straight onto alpha, and onTouch applies the new value
             // on the same event.
             alpha += detector.getDelta();

@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.fentato.photoeditfilter.DrawCrop.DrawCropView;
 import com.startapp.sdk.adsbase.StartAppSDK;
 
-import b1.BitmapResizer;
-import d.BaseActivity;
+import util.BitmapResizer;
+import base.BaseActivity;
 import y0.CropListener;
 
 import java.io.File;

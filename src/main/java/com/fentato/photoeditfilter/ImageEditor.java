@@ -37,7 +37,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.startapp.sdk.adsbase.StartAppAd;
 import com.startapp.sdk.adsbase.StartAppSDK;
 
-import bitmaps.BitmapResizer;
+import util.BitmapResizer;
 
 import base.BaseActivity;
 

@@ -50,7 +50,7 @@ import nativefilter.NativeProcessor;
 
 import render.OverlayRenderer;
 
-import scaling.BitmapResizer;
+import util.BitmapResizer;
 
 import thumbnail.FilterEffect;
 import thumbnail.ThumbnailItem;
