@@ -1,0 +1,49 @@
+package lifecycle;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+/**
+ * Keeps the activity that is in front, or null when none is.
+ */
+public final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+
+    public static final ActivityTracker instance = new ActivityTracker();
+
+    public Activity current;
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        current = activity;
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        // Another activity may already have resumed; only clear our own.
+        if (current == activity) {
+            current = null;
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+
+}
