@@ -209,9 +209,10 @@ public class DrawCropActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The crop result is built only once pendingBitmap is set; until then a
-                        // tap on Done shows the dialog and does nothing else.
-                        if (pendingBitmap != null) {
+                        // The crop result is built only while a loop is closed; otherwise (none
+                        // yet, or after Reset or Back) a tap on Done shows the dialog and does
+                        // nothing else.
+                        if (cropView.getCroppedBitmap() != null) {
                             // The static flag from MainActivity picks the target screen:
                             // ImageEditor when true, Blend_Backgrounds otherwise.
                             if (MainActivity.isCLickedBackgrounds) {
