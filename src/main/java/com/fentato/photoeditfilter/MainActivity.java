@@ -22,30 +22,17 @@ public class MainActivity extends Activity {
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
         setContentView(R.layout.activity_main);
 
-        findViewById(R.id.filters_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                pickImage(FILTERS_REQUEST);
-            }
-        });
-        findViewById(R.id.blend_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                pickImage(BLEND_REQUEST);
-            }
-        });
-        findViewById(R.id.backgrounds_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                pickImage(BACKGROUNDS_REQUEST);
-            }
-        });
-        findViewById(R.id.blend_backgrounds_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                pickImage(BLEND_BACKGROUNDS_REQUEST);
-            }
-        });
+        // the buttons in the order of their request codes, 1 to 4
+        int[] buttons = {R.id.filters_button, R.id.blend_button, R.id.backgrounds_button, R.id.blend_backgrounds_button};
+        for (int i = 0; i < buttons.length; i++) {
+            final int requestCode = i + 1;
+            findViewById(buttons[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    pickImage(requestCode);
+                }
+            });
+        }
     }
 
     // system picker for one image
