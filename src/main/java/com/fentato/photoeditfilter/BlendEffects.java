@@ -583,9 +583,9 @@ public class BlendEffects extends BaseActivity implements View.OnTouchListener {
         @Override
         //Responds to alpha gesture event
         public boolean onTwoFingerGesture(TwoFingerGestureDetector detector) {
-            // Alpha is not clamped here, so it can leave the 0–255 range that setAlpha in onTouch
-            // receives.
+            // Alpha is held within the 0–255 range that setAlpha in onTouch receives.
             alpha += detector.getDelta();
+            alpha = Math.max(0, Math.min(alpha, 255));
             return true;
         }
     }

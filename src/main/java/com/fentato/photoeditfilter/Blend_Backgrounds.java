@@ -680,9 +680,10 @@ public class Blend_Backgrounds extends BaseActivity implements View.OnTouchListe
     public class AlphaGestureListener extends TwoFingerGestureDetector.TwoFingerGestureListener {
         @Override
         public boolean onTwoFingerGesture(TwoFingerGestureDetector detector) {
-            // The two-finger delta is added straight onto alpha, and onTouch applies the new value
-            // on the same event.
+            // The two-finger delta is added onto alpha, held within 0 to 255, and onTouch applies
+            // the new value on the same event.
             alpha += detector.getDelta();
+            alpha = Math.max(0, Math.min(alpha, 255));
 
             return true;
         }

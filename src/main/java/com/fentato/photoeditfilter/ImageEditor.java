@@ -596,9 +596,10 @@ public class ImageEditor extends BaseActivity implements View.OnTouchListener {
 
         @Override
         public boolean onTwoFingerGesture(TwoFingerGestureDetector detector) {
-            // Two-finger drags add straight to alpha with no clamping here. onTouch later passes
-            // the value to setAlpha.
+            // Two-finger drags add to alpha, held within 0 to 255. onTouch later passes the value
+            // to setAlpha.
             alpha += detector.getDelta();
+            alpha = Math.max(0, Math.min(alpha, 255));
             return true;
         }
     }

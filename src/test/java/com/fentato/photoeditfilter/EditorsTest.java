@@ -164,7 +164,7 @@ public class EditorsTest {
     }
 
     @Test
-    public void twoFingersTurnClockwisePinchWithinHalfToFiveTimesAndFade() throws Exception {
+    public void twoFingersTurnClockwisePinchWithinHalfToFiveTimesAndFadeWithin0To255() throws Exception {
         ImageView photo = photo(open(BlendEffects.class));
         fingers(photo, ACTION_DOWN, 150, 200, 300, 0);
         fingers(photo, ACTION_MOVE, 150, 200, 300, 15);
@@ -181,6 +181,14 @@ public class EditorsTest {
         assertEquals(215, photo.getImageAlpha());
         fingers(photo, ACTION_MOVE, 150, 220, 300, 30);
         assertEquals(235, photo.getImageAlpha());
+        for (Class<? extends Activity> type : new Class[] {BlendEffects.class, ImageEditor.class, Blend_Backgrounds.class}) {
+            photo = photo(open(type));
+            fingers(photo, ACTION_DOWN, 150, 200, 300, 0);
+            fingers(photo, ACTION_MOVE, 150, 150, 300, 0); // up 50 from 255
+            assertEquals(type.getName(), 255, photo.getImageAlpha());
+            fingers(photo, ACTION_MOVE, 150, 450, 300, 0); // down 300
+            assertEquals(type.getName(), 0, photo.getImageAlpha());
+        }
     }
 
     @Test
