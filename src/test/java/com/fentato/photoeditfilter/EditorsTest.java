@@ -47,6 +47,10 @@ public class EditorsTest {
 
     private static final int SECOND_DOWN = ACTION_POINTER_DOWN | (1 << ACTION_POINTER_INDEX_SHIFT);
     private static final int PHOTO = R.id.selected_blend_bg_image_imageView;
+    /** The editors that move, turn, pinch and fade the photo with the same gestures. */
+    @SuppressWarnings("unchecked")
+    private static final Class<? extends Activity>[] PHOTO_EDITORS =
+            new Class[] {BlendEffects.class, ImageEditor.class, Blend_Backgrounds.class};
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** An editor opened as the app does with a 40x60 quarters picture, laid out, two seconds on. */
@@ -150,7 +154,7 @@ public class EditorsTest {
 
     @Test
     public void oneFingerMovesThePhotoAndAnAddedOrLiftedFingerGivesNoJump() throws Exception {
-        for (Class<? extends Activity> type : new Class[] {BlendEffects.class, ImageEditor.class, Blend_Backgrounds.class}) {
+        for (Class<? extends Activity> type : PHOTO_EDITORS) {
             ImageView photo = photo(open(type));
             float[] start = corner(photo);
             touch(photo, ACTION_DOWN, 100, 100);
@@ -181,7 +185,7 @@ public class EditorsTest {
         assertEquals(215, photo.getImageAlpha());
         fingers(photo, ACTION_MOVE, 150, 220, 300, 30);
         assertEquals(235, photo.getImageAlpha());
-        for (Class<? extends Activity> type : new Class[] {BlendEffects.class, ImageEditor.class, Blend_Backgrounds.class}) {
+        for (Class<? extends Activity> type : PHOTO_EDITORS) {
             photo = photo(open(type));
             fingers(photo, ACTION_DOWN, 150, 200, 300, 0);
             fingers(photo, ACTION_MOVE, 150, 150, 300, 0); // up 50 from 255
