@@ -32,9 +32,6 @@ public final class SdkInitializer {
         Context applicationContext = context.getApplicationContext();
         Preconditions.checkNotNull(applicationContext, "Application Context cannot be null");
         if (!state.initialized) {
-            // The flag is set before setup, so if a later step throws, every later call still
-            // skips setup.
-            state.initialized = true;
             ComponentRegistry registry = ComponentRegistry.getInstance();
             Objects.requireNonNull(registry);
             Preconditions preconditions = new Preconditions();
@@ -52,6 +49,8 @@ public final class SdkInitializer {
             DisplayState.density = applicationContext.getResources().getDisplayMetrics().density;
             DisplayState.windowManager = (WindowManager) applicationContext.getSystemService("window");
             ContextProvider.instance.context = applicationContext.getApplicationContext();
+            // The flag is set after setup, so if a step throws, a later call can retry.
+            state.initialized = true;
         }
     }
 

@@ -117,7 +117,7 @@ public class StartAndSetupTest {
     }
 
     @Test
-    public void aContextWithoutApplicationContextThrowsAndLeavesTheSdkOff() {
+    public void aFailedActivationThrowsAndLeavesTheSdkOffForALaterCall() throws Exception {
         Context orphan = new ContextWrapper(null) {
             @Override
             public Context getApplicationContext() {
@@ -130,6 +130,19 @@ public class StartAndSetupTest {
         } catch (NullPointerException e) {
             assertEquals("Application Context cannot be null", e.getMessage());
         }
+        assertFalse(SdkInitializer.state.initialized);
+        // a thread without a Looper can't make the SDK's Handler
+        RuntimeException[] thrown = new RuntimeException[1];
+        Thread worker = new Thread(() -> {
+            try {
+                SdkInitializer.initialize(RuntimeEnvironment.getApplication());
+            } catch (RuntimeException e) {
+                thrown[0] = e;
+            }
+        });
+        worker.start();
+        worker.join();
+        assertNotNull(thrown[0]);
         assertFalse(SdkInitializer.state.initialized);
         SdkInitializer.initialize(RuntimeEnvironment.getApplication());
         assertTrue(SdkInitializer.state.initialized);
