@@ -406,17 +406,22 @@ public class BlendEffects extends BaseActivity implements View.OnTouchListener {
 
             try {
                 FileOutputStream fos = new FileOutputStream(image);
-                imgUri = Uri.fromFile(image.getAbsoluteFile());
 
                 bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
 
+                // The written file is entered in MediaStore, whose content URI, unlike a file URI,
+                // can be shared.
+                ContentValues fileValues = new ContentValues();
+                fileValues.put(MediaStore.MediaColumns.DATA, image.getAbsolutePath());
+                fileValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+                imgUri = v.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileValues);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
-        // If the pre-Q write throws before imgUri is set, imgUri is null here.
+        // If the pre-Q write throws, imgUri is null here.
         return imgUri.toString();
     }
 

@@ -542,14 +542,18 @@ public class Blend_Backgrounds extends BaseActivity implements View.OnTouchListe
             file.createNewFile();
             try {
                 FileOutputStream out = new FileOutputStream(file);
-                // If opening or writing the file fails, the exception is only logged, and the URI
-                // of the possibly empty file is still returned.
-                uri = Uri.fromFile(file.getAbsoluteFile());
-
+                // If opening or writing the file fails, the exception is only logged and uri
+                // stays null.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
 
+                // The written file is entered in MediaStore, whose content URI, unlike a file URI,
+                // can be shared.
+                ContentValues fileValues = new ContentValues();
+                fileValues.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                fileValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+                uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileValues);
             } catch (Exception e) {
                 e.printStackTrace();
             }

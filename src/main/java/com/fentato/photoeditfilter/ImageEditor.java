@@ -469,14 +469,18 @@ public class ImageEditor extends BaseActivity implements View.OnTouchListener {
             if (file.exists())
                 file.delete();
             file.createNewFile();
-            // Write errors here are only printed. If the stream fails to open, imageUri stays null
-            // and the final return throws.
+            // Write errors here are only printed. The written file is entered in MediaStore, whose
+            // content URI, unlike a file URI, can be shared; if the write fails, imageUri stays
+            // null and the final return throws.
             try {
                 fOut = new FileOutputStream(file);
-                imageUri = Uri.fromFile(file.getAbsoluteFile());
                 mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
                 fOut.close();// do not forget to close the stream
+                ContentValues fileValues = new ContentValues();
+                fileValues.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                fileValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+                imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileValues);
             } catch (final Exception e) {
                 e.printStackTrace();
             }

@@ -134,10 +134,15 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
             file2.createNewFile();
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                uri = Uri.fromFile(file2.getAbsoluteFile());
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
+                // The written file is entered in MediaStore, whose content URI, unlike a file URI,
+                // can be shared.
+                ContentValues fileValues = new ContentValues();
+                fileValues.put(MediaStore.MediaColumns.DATA, file2.getAbsolutePath());
+                fileValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+                uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileValues);
             } catch (Exception e) {
                 e.printStackTrace();
             }
