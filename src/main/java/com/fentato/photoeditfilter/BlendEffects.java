@@ -378,7 +378,7 @@ public class BlendEffects extends BaseActivity implements View.OnTouchListener {
             ContentResolver resolver = v.getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName + ".png");
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "PhotoVisual" + File.separator);
 
             // The returned content URI is what the method returns on Q and later.

@@ -509,7 +509,7 @@ public class Blend_Backgrounds extends BaseActivity implements View.OnTouchListe
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imageName + ".png");
 
             //setting the MIME type
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
 
             //adding the relative path of image file
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator +

@@ -451,7 +451,7 @@ public class ImageEditor extends BaseActivity implements View.OnTouchListener {
             ContentValues contentValues = new ContentValues();
             final String relativePath = Environment.DIRECTORY_PICTURES + File.separator + "PhotoVisual" + File.separator;
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, title + ".png");
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
             imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             stream = contentResolver.openOutputStream(Objects.requireNonNull(imageUri));

@@ -109,7 +109,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
             ContentResolver contentResolver = activity.getContentResolver();
             ContentValues cv = new ContentValues();
             cv.put(MediaStore.MediaColumns.DISPLAY_NAME, filename + ".png");
-            cv.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+            cv.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
             cv.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "PhotoVisual" + File.separator);
             uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
             // If the MediaStore insert returns null, this throws NullPointerException before

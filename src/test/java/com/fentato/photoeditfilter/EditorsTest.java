@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.provider.MediaStore.MediaColumns;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMimeTypeMap;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -134,13 +132,6 @@ public class EditorsTest {
         }
     }
 
-    /** Robolectric's MediaStore refuses the editors' image/* for a .png (a device's takes it). */
-    private static void acceptImageStar() {
-        ShadowMimeTypeMap types = shadowOf(MimeTypeMap.getSingleton());
-        types.clearMappings();
-        types.addExtensionMimeTypeMapping("png", "image/*");
-    }
-
     @Test
     public void blendEffectsShowsTheTappedFrameAndFramesTogglesTheRow() throws Exception {
         BlendEffects a = open(BlendEffects.class);
@@ -231,7 +222,6 @@ public class EditorsTest {
 
     @Test
     public void saveWritesTheEditingAreaAsPngAndOpensTheShareScreen() throws Exception {
-        acceptImageStar();
         BlendEffects a = open(BlendEffects.class);
         a.findViewById(R.id.save).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -253,7 +243,6 @@ public class EditorsTest {
 
     @Test
     public void shareSendsTheEditingAreaThroughAChooser() throws Exception {
-        acceptImageStar();
         ImageEditor a = open(ImageEditor.class);
         a.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
