@@ -308,7 +308,7 @@ public class BlendEffects extends BaseActivity implements View.OnTouchListener {
                             // The time in milliseconds keeps each file name distinct between
                             // saves.
                             filePath = saveBitmap(BlendEffects.this, bitmap, "photo_visual" + System.currentTimeMillis());
-                        } catch (IOException e) {
+                        } catch (IOException | NullPointerException e) {
                             e.printStackTrace();
                         }
                         System.out.println("###### path " + filePath);
@@ -358,7 +358,7 @@ public class BlendEffects extends BaseActivity implements View.OnTouchListener {
                 String filePath = null;
                 try {
                     filePath = saveBitmap(BlendEffects.this, bitmap, "photo_visual" + System.currentTimeMillis());
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 System.out.println("###### path " + filePath);

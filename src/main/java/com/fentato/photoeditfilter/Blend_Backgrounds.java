@@ -399,7 +399,7 @@ public class Blend_Backgrounds extends BaseActivity implements View.OnTouchListe
                             // repeated saves get separate names.
                             result = saveBitmap(Blend_Backgrounds.this, b, "photo_visual" + System.currentTimeMillis());
 
-                        } catch (IOException e) {
+                        } catch (IOException | NullPointerException e) {
                             e.printStackTrace();
                         }
                         System.out.println("###### path " + result);
@@ -461,7 +461,7 @@ public class Blend_Backgrounds extends BaseActivity implements View.OnTouchListe
                 try {
                     result = saveBitmap(Blend_Backgrounds.this, b, "photo_visual" + System.currentTimeMillis());
 
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 System.out.println("###### path " + result);

@@ -353,10 +353,11 @@ public class ImageEditor extends BaseActivity implements View.OnTouchListener {
                         relativeLayout.setDrawingCacheEnabled(false);
                         relativeLayout.draw(canvas);
                         try {
-                            // The timestamp in the name keeps each save distinct. Any IOException
-                            // leaves path null, and the failure snackbar is shown instead.
+                            // The timestamp in the name keeps each save distinct. An IOException, or
+                            // the NullPointerException of a save that got no URI, leaves path null,
+                            // and the failure snackbar is shown instead.
                             path = saveBitmap(ImageEditor.this, copyBitmap, "photo_visual" + System.currentTimeMillis());
-                        } catch (IOException e) {
+                        } catch (IOException | NullPointerException e) {
                             e.printStackTrace();
                         }
                         System.out.println("###### path " + path);
@@ -410,7 +411,7 @@ public class ImageEditor extends BaseActivity implements View.OnTouchListener {
                 relativeLayout.draw(canvas);
                 try {
                     path = saveBitmap(ImageEditor.this, copyBitmap, "photo_visual" + System.currentTimeMillis());
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 System.out.println("###### path " + path);

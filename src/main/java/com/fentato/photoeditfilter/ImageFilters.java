@@ -676,7 +676,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
                             // The current time in milliseconds makes each file name unique, so
                             // repeated saves never delete each other.
                             imageSavedUri = saveBitmap(ImageFilters.this, bitmap, "photo_visual" + System.currentTimeMillis());
-                        } catch (IOException e) {
+                        } catch (IOException | NullPointerException e) {
                             e.printStackTrace();
                         }
 
@@ -731,7 +731,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
                 try {
                     imageSavedUri = saveBitmap(ImageFilters.this, bitmap, "photo_visual" + System.currentTimeMillis());
 
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 System.out.println("###### path " + imageSavedUri);
