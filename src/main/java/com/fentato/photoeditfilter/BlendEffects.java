@@ -169,6 +169,13 @@ public class BlendEffects extends BaseActivity implements View.OnTouchListener {
         }
         // If the stream could not be opened, inputStream is null here and decodeStream gets null.
         Bitmap selectedBitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         Bitmap scaledSelectedImage = bitmapResizer.resize(selectedBitmap, screenWidth, screenHeight);
 
         //add image to editor

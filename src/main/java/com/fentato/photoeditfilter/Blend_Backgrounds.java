@@ -45,7 +45,6 @@ import base.BaseActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -149,8 +148,10 @@ public class Blend_Backgrounds extends BaseActivity implements View.OnTouchListe
             // extra. If the file is missing, the exception is only logged and the bitmap stays
             // null.
             File file = new File(imagePath, "profile.png");
-            b = BitmapFactory.decodeStream(new FileInputStream(file));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(file);
+            b = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         sourceBitmap = b;

@@ -161,6 +161,13 @@ public class DrawCropActivity extends BaseActivity {
         // If opening the stream failed, croppedImgStream is null and decoding gives no bitmap, so
         // the resize and views below receive null.
         sourceBitmap = BitmapFactory.decodeStream(croppedImgStream);
+        try {
+            if (croppedImgStream != null) {
+                croppedImgStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Both target dimensions are the screen width, giving a square bound for the editing
         // canvas; the Done path later resizes to width by height instead.
         sourceBitmap = bitmapResizer.resize(sourceBitmap, screenWidth, screenWidth);

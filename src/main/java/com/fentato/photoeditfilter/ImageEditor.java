@@ -43,7 +43,6 @@ import base.BaseActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -150,8 +149,10 @@ public class ImageEditor extends BaseActivity implements View.OnTouchListener {
         String path = getIntent().getStringExtra("image");
         try {
             File f = new File(path, "profile.png");
-            profileBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f);
+            profileBitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -327,6 +327,13 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
             e.printStackTrace();
         }
         this.originalBitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // The decoded image is scaled to fit the screen. Every preview, filter and overlay
         // afterwards works at this size.
         this.originalBitmap = this.imageScaler.resize(this.originalBitmap, this.screenWidth, this.screenHeight);
