@@ -24,7 +24,7 @@ import com.startapp.sdk.adsbase.StartAppSDK;
 
 import util.BitmapResizer;
 import base.BaseActivity;
-import y0.CropListener;
+import crop.CropListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;

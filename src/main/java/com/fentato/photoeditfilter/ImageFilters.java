@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.savedstate.d_2;
+import presets.PresetPack;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.startapp.sdk.adsbase.StartAppAd;
@@ -209,57 +209,57 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
             // must change together.
             switch (value) {
                 case 0:
-                    OverlayRenderer.render(effectBitmap, true, d_2.s(getApplicationContext()), previewImage);
+                    OverlayRenderer.render(effectBitmap, true, PresetPack.bright(getApplicationContext()), previewImage);
 
                     return;
                 case 1:
-                    OverlayRenderer.render(effectBitmap, true, d_2.g(getApplicationContext()), previewImage);
+                    OverlayRenderer.render(effectBitmap, true, PresetPack.dim(getApplicationContext()), previewImage);
                     return;
 
                 case 2:
-                    OverlayRenderer.render(effectBitmap, true, d_2.i(getApplicationContext()), previewImage);
+                    OverlayRenderer.render(effectBitmap, true, PresetPack.vivid(getApplicationContext()), previewImage);
                     return;
                 case 3:
-                    OverlayRenderer.render(effectBitmap, true, d_2.r(getApplicationContext()), previewImage);
+                    OverlayRenderer.render(effectBitmap, true, PresetPack.muted(getApplicationContext()), previewImage);
                     return;
                 case 4:
-                    OverlayRenderer.render(effectBitmap, true, d_2.o(getApplicationContext()), previewImage);
+                    OverlayRenderer.render(effectBitmap, true, PresetPack.mono(getApplicationContext()), previewImage);
                     return;
                 case 5:
-                    OverlayRenderer.render(effectBitmap, true, d_2.t(getApplicationContext()), previewImage);
+                    OverlayRenderer.render(effectBitmap, true, PresetPack.punch(getApplicationContext()), previewImage);
                     return;
                 case 6:
-                    OverlayRenderer.render(effectBitmap, true, d_2.e(getApplicationContext()), previewImage);
+                    OverlayRenderer.render(effectBitmap, true, PresetPack.faded(getApplicationContext()), previewImage);
                     return;
                 case 7:
-                    OverlayRenderer.render(effectBitmap, true, d_2.d(getApplicationContext()), previewImage);
+                    OverlayRenderer.render(effectBitmap, true, PresetPack.noir(getApplicationContext()), previewImage);
                     return;
                 case 8:
-                    OverlayRenderer.render(effectBitmap, true, d_2.u(getApplicationContext()), previewImage);
+                    OverlayRenderer.render(effectBitmap, true, PresetPack.pastel(getApplicationContext()), previewImage);
                     return;
                 case 9:
-                    OverlayRenderer.render(effectBitmap, true, d_2.q(getApplicationContext()), previewImage);
+                    OverlayRenderer.render(effectBitmap, true, PresetPack.bold(getApplicationContext()), previewImage);
                     return;
                 case 10:
-                    OverlayRenderer.render(effectBitmap, true, d_2.n(getApplicationContext()), previewImage);
+                    OverlayRenderer.render(effectBitmap, true, PresetPack.matte(getApplicationContext()), previewImage);
                     return;
                 case 11:
-                    OverlayRenderer.render(effectBitmap, true, d_2.m(getApplicationContext()), previewImage);
+                    OverlayRenderer.render(effectBitmap, true, PresetPack.crisp(getApplicationContext()), previewImage);
                     return;
                 case 12:
-                    OverlayRenderer.render(effectBitmap, true, d_2.h(getApplicationContext()), previewImage);
+                    OverlayRenderer.render(effectBitmap, true, PresetPack.deep(getApplicationContext()), previewImage);
                     return;
                 case 13:
-                    OverlayRenderer.render(effectBitmap, true, d_2.c(getApplicationContext()), previewImage);
+                    OverlayRenderer.render(effectBitmap, true, PresetPack.stark(getApplicationContext()), previewImage);
                     return;
                 case 14:
-                    OverlayRenderer.render(effectBitmap, true, d_2.l(getApplicationContext()), previewImage);
+                    OverlayRenderer.render(effectBitmap, true, PresetPack.silver(getApplicationContext()), previewImage);
                     return;
                 case 15:
-                    OverlayRenderer.render(effectBitmap, true, d_2.p(getApplicationContext()), previewImage);
+                    OverlayRenderer.render(effectBitmap, true, PresetPack.rich(getApplicationContext()), previewImage);
                     return;
                 case 16:
-                    OverlayRenderer.render(effectBitmap, true, d_2.f(getApplicationContext()), previewImage);
+                    OverlayRenderer.render(effectBitmap, true, PresetPack.pop(getApplicationContext()), previewImage);
                     return;
                 default:
                     return;
@@ -1025,23 +1025,23 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
             // The list is filled in a fixed order from 0 to 16. onPostExecute reads exactly 17
             // entries from this list, and effectClickListener maps the same indices back to
             // effects.
-            filterEffects.add(0, d_2.s(context));
-            filterEffects.add(1, d_2.g(context));
-            filterEffects.add(2, d_2.i(context));
-            filterEffects.add(3, d_2.r(context));
-            filterEffects.add(4, d_2.o(context));
-            filterEffects.add(5, d_2.t(context));
-            filterEffects.add(6, d_2.e(context));
-            filterEffects.add(7, d_2.d(context));
-            filterEffects.add(8, d_2.u(context));
-            filterEffects.add(9, d_2.q(context));
-            filterEffects.add(10, d_2.n(context));
-            filterEffects.add(11, d_2.m(context));
-            filterEffects.add(12, d_2.h(context));
-            filterEffects.add(13, d_2.c(context));
-            filterEffects.add(14, d_2.l(context));
-            filterEffects.add(15, d_2.p(context));
-            filterEffects.add(16, d_2.f(context));
+            filterEffects.add(0, PresetPack.bright(context));
+            filterEffects.add(1, PresetPack.dim(context));
+            filterEffects.add(2, PresetPack.vivid(context));
+            filterEffects.add(3, PresetPack.muted(context));
+            filterEffects.add(4, PresetPack.mono(context));
+            filterEffects.add(5, PresetPack.punch(context));
+            filterEffects.add(6, PresetPack.faded(context));
+            filterEffects.add(7, PresetPack.noir(context));
+            filterEffects.add(8, PresetPack.pastel(context));
+            filterEffects.add(9, PresetPack.bold(context));
+            filterEffects.add(10, PresetPack.matte(context));
+            filterEffects.add(11, PresetPack.crisp(context));
+            filterEffects.add(12, PresetPack.deep(context));
+            filterEffects.add(13, PresetPack.stark(context));
+            filterEffects.add(14, PresetPack.silver(context));
+            filterEffects.add(15, PresetPack.rich(context));
+            filterEffects.add(16, PresetPack.pop(context));
 
             int count = 0;
 

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.savedstate.d_2;
+import presets.PresetPack;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -240,7 +240,7 @@ public class ImageFiltersTest {
         Bitmap source = toned(8, 8);
         List<Bitmap> looks = new ArrayList<>();
         looks.add(source);
-        for (Method preset : d_2.class.getDeclaredMethods()) {
+        for (Method preset : PresetPack.class.getDeclaredMethods()) {
             if (preset.getReturnType() == FilterEffect.class) {
                 looks.add(((FilterEffect) preset.invoke(null, context)).apply(source.copy(Bitmap.Config.ARGB_8888, true)));
             }

@@ -1,4 +1,4 @@
-package y0;
+package crop;
 
 import android.graphics.Bitmap;
 import android.view.View;
