@@ -23,7 +23,10 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -278,11 +281,9 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
         super.onCreate(savedInstanceState);
         StartAppSDK.init(this,"YOUR_STARTAPP_APP_ID",true);
         StartAppAd.showAd(this);
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or the call
-        // throws.
-        requestWindowFeature(1);
-        // 1024 is FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        // The feature must be requested before setContentView, or the call throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_image_filters);
         this.progressDialog = new ProgressDialog(this);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -305,8 +306,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
         this.baseBitmap = this.imageScaler.resize(createBitmap, this.screenWidth, this.screenHeight);
         this.rootLayout.getLayoutParams().width = this.baseBitmap.getWidth();
         this.rootLayout.getLayoutParams().height = this.baseBitmap.getHeight();
-        // 4 is View.INVISIBLE. This value is used the same way throughout this file.
-        this.adLayout.setVisibility(4);
+        this.adLayout.setVisibility(View.INVISIBLE);
         this.overlayScroll = (HorizontalScrollView) findViewById(R.id.overlay_image_scrollview);
         this.filtersScroll = (HorizontalScrollView) findViewById(R.id.filters_image_scrollview);
         this.effectsScroll = (HorizontalScrollView) findViewById(R.id.imageFilters_image_scrollview);
@@ -342,8 +342,8 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
         this.thumbWidth = (int) (this.density * 60.0f);
         this.thumbHeight = (int) (110.0f * this.density);
         LinearLayout linearLayout = new LinearLayout(getApplicationContext());
-        // 0 is HORIZONTAL and 1 is VERTICAL. Each cell stacks a 90 dp image above a 20 dp label.
-        linearLayout.setOrientation(0);
+        // Each cell stacks a 90 dp image above a 20 dp label.
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.buttons = new ImageButton[29];
         this.labels = new TextView[29];
@@ -353,26 +353,24 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.thumbWidth, this.thumbHeight);
             layoutParams.setMargins(1, 1, 1, 1);
             LinearLayout linearLayout2 = new LinearLayout(getApplicationContext());
-            linearLayout2.setOrientation(1);
-            // -1 is opaque white, and -7829368 below is Color.GRAY.
-            linearLayout2.setBackgroundColor(-1);
+            linearLayout2.setOrientation(LinearLayout.VERTICAL);
+            linearLayout2.setBackgroundColor(Color.WHITE);
             linearLayout2.setLayoutParams(layoutParams);
             int drawableId = getResources().getIdentifier("overlay" + j, "drawable", getPackageName());
             this.buttons[j] = new ImageButton(getApplicationContext());
-            this.buttons[j].setBackgroundColor(0);
-            this.buttons[j].setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (this.density * 90.0f)));
+            this.buttons[j].setBackgroundColor(Color.TRANSPARENT);
+            this.buttons[j].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (this.density * 90.0f)));
             this.buttons[j].setImageResource(drawableId);
             this.buttons[j].setScaleType(ImageView.ScaleType.CENTER_CROP);
             this.buttons[j].setId(j);
             this.buttons[j].setTag(Integer.valueOf(j));
             this.buttons[j].setOnClickListener(this.overlayClickListener);
             this.labels[j] = new TextView(getApplicationContext());
-            this.labels[j].setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (this.density * 20.0f)));
+            this.labels[j].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (this.density * 20.0f)));
             this.labels[j].setText("Overlay" + j);
-            // 17 is Gravity.CENTER.
-            this.labels[j].setGravity(17);
+            this.labels[j].setGravity(Gravity.CENTER);
             this.labels[j].setTextSize(12.0f);
-            this.labels[j].setTextColor(-7829368);
+            this.labels[j].setTextColor(Color.GRAY);
             linearLayout2.addView(this.buttons[j]);
             linearLayout2.addView(this.labels[j]);
             linearLayout.addView(linearLayout2);
@@ -446,7 +444,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
             }
         }
         LinearLayout main2 = new LinearLayout(getApplicationContext());
-        main2.setOrientation(0);
+        main2.setOrientation(LinearLayout.HORIZONTAL);
         main2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // Reassigning the arrays drops the references to the overlay buttons, but those buttons
         // stay attached to the view tree. After this, the arrays only track the most recently
@@ -461,23 +459,23 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.thumbWidth, this.thumbHeight);
             params.setMargins(1, 1, 1, 1);
             LinearLayout layout = new LinearLayout(getApplicationContext());
-            layout.setOrientation(1);
-            layout.setBackgroundColor(-1);
+            layout.setOrientation(LinearLayout.VERTICAL);
+            layout.setBackgroundColor(Color.WHITE);
             layout.setLayoutParams(params);
             this.buttons[k] = new ImageButton(getApplicationContext());
-            this.buttons[k].setBackgroundColor(0);
-            this.buttons[k].setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (this.density * 90.0f)));
+            this.buttons[k].setBackgroundColor(Color.TRANSPARENT);
+            this.buttons[k].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (this.density * 90.0f)));
             this.buttons[k].setImageBitmap(applyFilter(scaledThumbBitmap, k));
             this.buttons[k].setScaleType(ImageView.ScaleType.CENTER_CROP);
             this.buttons[k].setId(k);
             this.buttons[k].setTag(Integer.valueOf(k));
             this.buttons[k].setOnClickListener(this.filterClickListener);
             this.labels[k] = new TextView(getApplicationContext());
-            this.labels[k].setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (this.density * 20.0f)));
+            this.labels[k].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (this.density * 20.0f)));
             this.labels[k].setText("" + this.filterNames.get(k));
-            this.labels[k].setGravity(17);
+            this.labels[k].setGravity(Gravity.CENTER);
             this.labels[k].setTextSize(12.0f);
-            this.labels[k].setTextColor(-7829368);
+            this.labels[k].setTextColor(Color.GRAY);
             layout.addView(this.buttons[k]);
             layout.addView(this.labels[k]);
             main2.addView(layout);
@@ -488,7 +486,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
         this.overlayAlpha = 255;
         this.fadeBar.setMax(155);
         this.fadeBar.setProgress(155);
-        this.fadeBar.setVisibility(4);
+        this.fadeBar.setVisibility(View.INVISIBLE);
         this.fadeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -518,10 +516,10 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
                 // Switching tabs resets the adjustment bars. Because setProgress triggers
                 // onProgressChanged, the preview is redrawn from originalBitmap.
                 ImageFilters.this.resetSeekBars();
-                ImageFilters.this.fadeBar.setVisibility(4);
-                ImageFilters.this.seekbarLayout.setVisibility(4);
-                ImageFilters.this.overlayScroll.setVisibility(4);
-                ImageFilters.this.effectsScroll.setVisibility(4);
+                ImageFilters.this.fadeBar.setVisibility(View.INVISIBLE);
+                ImageFilters.this.seekbarLayout.setVisibility(View.INVISIBLE);
+                ImageFilters.this.overlayScroll.setVisibility(View.INVISIBLE);
+                ImageFilters.this.effectsScroll.setVisibility(View.INVISIBLE);
                 // Each tab works as a toggle. It hides the other panels, then shows its own panel
                 // if it was hidden, or hides it if it was showing. Closing a panel leaves no tab
                 // highlighted.
@@ -538,17 +536,17 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
         this.editTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageFilters.this.fadeBar.setVisibility(4);
-                ImageFilters.this.filtersScroll.setVisibility(4);
-                ImageFilters.this.overlayScroll.setVisibility(4);
-                ImageFilters.this.effectsScroll.setVisibility(4);
+                ImageFilters.this.fadeBar.setVisibility(View.INVISIBLE);
+                ImageFilters.this.filtersScroll.setVisibility(View.INVISIBLE);
+                ImageFilters.this.overlayScroll.setVisibility(View.INVISIBLE);
+                ImageFilters.this.effectsScroll.setVisibility(View.INVISIBLE);
                 if (ImageFilters.this.seekbarLayout.getVisibility() == View.INVISIBLE) {
                     ImageFilters.this.seekbarLayout.setVisibility(View.VISIBLE);
                     ImageFilters.this.resetTabColors();
                     ImageFilters.this.editTab.setTextColor(ImageFilters.this.getResources().getColor(R.color.light_blue));
                     return;
                 }
-                ImageFilters.this.seekbarLayout.setVisibility(4);
+                ImageFilters.this.seekbarLayout.setVisibility(View.INVISIBLE);
                 ImageFilters.this.resetTabColors();
             }
         });
@@ -556,17 +554,17 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
             @Override
             public void onClick(View v) {
                 ImageFilters.this.resetSeekBars();
-                ImageFilters.this.fadeBar.setVisibility(4);
-                ImageFilters.this.filtersScroll.setVisibility(4);
-                ImageFilters.this.overlayScroll.setVisibility(4);
-                ImageFilters.this.seekbarLayout.setVisibility(4);
+                ImageFilters.this.fadeBar.setVisibility(View.INVISIBLE);
+                ImageFilters.this.filtersScroll.setVisibility(View.INVISIBLE);
+                ImageFilters.this.overlayScroll.setVisibility(View.INVISIBLE);
+                ImageFilters.this.seekbarLayout.setVisibility(View.INVISIBLE);
                 if (ImageFilters.this.effectsScroll.getVisibility() == View.INVISIBLE) {
                     ImageFilters.this.effectsScroll.setVisibility(View.VISIBLE);
                     ImageFilters.this.resetTabColors();
                     ImageFilters.this.effectsTab.setTextColor(ImageFilters.this.getResources().getColor(R.color.light_blue));
                     return;
                 }
-                ImageFilters.this.effectsScroll.setVisibility(4);
+                ImageFilters.this.effectsScroll.setVisibility(View.INVISIBLE);
                 ImageFilters.this.resetTabColors();
             }
         });
@@ -574,9 +572,9 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
             @Override
             public void onClick(View v) {
                 ImageFilters.this.resetSeekBars();
-                ImageFilters.this.seekbarLayout.setVisibility(4);
-                ImageFilters.this.filtersScroll.setVisibility(4);
-                ImageFilters.this.effectsScroll.setVisibility(4);
+                ImageFilters.this.seekbarLayout.setVisibility(View.INVISIBLE);
+                ImageFilters.this.filtersScroll.setVisibility(View.INVISIBLE);
+                ImageFilters.this.effectsScroll.setVisibility(View.INVISIBLE);
                 if (ImageFilters.this.overlayScroll.getVisibility() == View.INVISIBLE) {
                     ImageFilters.this.overlayScroll.setVisibility(View.VISIBLE);
                     ImageFilters.this.fadeBar.setVisibility(View.VISIBLE);
@@ -584,8 +582,8 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
                     ImageFilters.this.overlaysTab.setTextColor(ImageFilters.this.getResources().getColor(R.color.light_blue));
                     return;
                 }
-                ImageFilters.this.overlayScroll.setVisibility(4);
-                ImageFilters.this.fadeBar.setVisibility(4);
+                ImageFilters.this.overlayScroll.setVisibility(View.INVISIBLE);
+                ImageFilters.this.fadeBar.setVisibility(View.INVISIBLE);
                 ImageFilters.this.resetTabColors();
             }
         });
@@ -626,16 +624,16 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
                 // Back closes the first visible panel in this order. The screen itself closes only
                 // when no panel is open.
                 if (ImageFilters.this.overlayScroll.getVisibility() == View.VISIBLE) {
-                    ImageFilters.this.overlayScroll.setVisibility(4);
-                    ImageFilters.this.fadeBar.setVisibility(4);
+                    ImageFilters.this.overlayScroll.setVisibility(View.INVISIBLE);
+                    ImageFilters.this.fadeBar.setVisibility(View.INVISIBLE);
                 } else if (ImageFilters.this.seekbarLayout.getVisibility() == View.VISIBLE) {
-                    ImageFilters.this.seekbarLayout.setVisibility(4);
+                    ImageFilters.this.seekbarLayout.setVisibility(View.INVISIBLE);
                 } else if (ImageFilters.this.effectsScroll.getVisibility() == View.VISIBLE) {
-                    ImageFilters.this.effectsScroll.setVisibility(4);
+                    ImageFilters.this.effectsScroll.setVisibility(View.INVISIBLE);
                 } else if (ImageFilters.this.filtersScroll.getVisibility() == View.VISIBLE) {
-                    ImageFilters.this.filtersScroll.setVisibility(4);
+                    ImageFilters.this.filtersScroll.setVisibility(View.INVISIBLE);
                 } else if (ImageFilters.this.adLayout.getVisibility() == View.VISIBLE) {
-                    ImageFilters.this.adLayout.setVisibility(4);
+                    ImageFilters.this.adLayout.setVisibility(View.INVISIBLE);
                 } else {
                     ImageFilters.this.backPressedDispatcher.onBackPressed();
                 }
@@ -649,8 +647,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
                 imageButton.setColorFilter(getResources().getColor(R.color.light_blue));
                 progressDialog.setMessage("Please wait image is saving...");
                 progressDialog.setTitle("ProgressDialog");
-                // Style 0 is ProgressDialog.STYLE_SPINNER.
-                progressDialog.setProgressStyle(0);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.show();
                 progressDialog.setCancelable(false);
                 //add delay to show color light
@@ -689,19 +686,18 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
 
                         System.out.println("###### path " + imageSavedUri);
                         if (!TextUtils.isEmpty(imageSavedUri)) {
-                            // A duration of 0 is Snackbar.LENGTH_LONG.
-                            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Image saved to gallery!", 0);
+                            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Image saved to gallery!", Snackbar.LENGTH_LONG);
                             Intent intent = new Intent(ImageFilters.this, ShareScreen.class);
-                            // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, which reuses an existing
-                            // ShareScreen instead of stacking a new one.
-                            intent.setFlags(131072);
+                            // REORDER_TO_FRONT reuses an existing ShareScreen instead of stacking
+                            // a new one.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             intent.putExtra("shareImage", imageSavedUri);
                             ImageFilters.this.startActivity(intent);
                             Objects.requireNonNull(ImageFilters.this);
                             snackbar.show();
                             return;
                         }
-                        Snackbar.make(findViewById(android.R.id.content), "Unable to save image!", 0).show();
+                        Snackbar.make(findViewById(android.R.id.content), "Unable to save image!", Snackbar.LENGTH_LONG).show();
                     }
                 },150);
             }
@@ -714,7 +710,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
                 imageButton.setColorFilter(getResources().getColor(R.color.light_blue));
                 progressDialog.setMessage("Please wait image is saving...");
                 progressDialog.setTitle("ProgressDialog");
-                progressDialog.setProgressStyle(0);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.show();
                 progressDialog.setCancelable(false);
                 //add delay to show color light
@@ -746,19 +742,18 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
                     Activity activity = ImageFilters.this;
                     Uri photoFile = Uri.parse(imageSavedUri);
                     Objects.requireNonNull(activity);
-                    Intent whatsappIntent = new Intent("android.intent.action.SEND");
-                    // 524288 is FLAG_ACTIVITY_NEW_DOCUMENT.
-                    whatsappIntent.addFlags(524288);
+                    Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
+                    whatsappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     whatsappIntent.setType("image/*");
-                    whatsappIntent.putExtra("android.intent.extra.STREAM", photoFile);
-                    whatsappIntent.putExtra("android.intent.extra.TEXT", "Photo Edit Filter App");
-                    whatsappIntent.putExtra("android.intent.extra.SUBJECT", "Created by Photo Edit Filter App");
+                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, photoFile);
+                    whatsappIntent.putExtra(Intent.EXTRA_TEXT, "Photo Edit Filter App");
+                    whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, "Created by Photo Edit Filter App");
                     // This value replaces the TEXT extra that was put two lines earlier.
-                    whatsappIntent.putExtra("android.intent.extra.TEXT", "Use this link to install 'Photo Visual' App http://play.google.com/store/apps/details?id=" + activity.getApplicationContext().getPackageName());
-                    // Flags 1 and 2 grant the receiving app read and write access to the shared
+                    whatsappIntent.putExtra(Intent.EXTRA_TEXT, "Use this link to install 'Photo Visual' App http://play.google.com/store/apps/details?id=" + activity.getApplicationContext().getPackageName());
+                    // The two flags grant the receiving app read and write access to the shared
                     // URI. setFlags replaces any flags set before it.
-                    whatsappIntent.setFlags(1);
-                    whatsappIntent.addFlags(2);
+                    whatsappIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    whatsappIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     activity.startActivity(Intent.createChooser(whatsappIntent, "Photo Edit Filter App"));
                 }
             }
@@ -792,8 +787,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
         Bitmap mutableBitmap = this.originalBitmap.copy(this.originalBitmap.getConfig(), true);
         Bitmap finalBitmap = Bitmap.createBitmap(mutableBitmap.getWidth(), mutableBitmap.getHeight(), mutableBitmap.getConfig());
         Canvas canvas = new Canvas(finalBitmap);
-        // Flag 1 is ANTI_ALIAS_FLAG, which is the same setting as the call that follows.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setAntiAlias(true);
         paint.setDither(true);
         paint.setAlpha(alpha);
@@ -1000,7 +994,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
 
         @Override // android.os.AsyncTask
         public void onPreExecute() {
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Effect applying...");
@@ -1118,7 +1112,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
                 layout.setOrientation(LinearLayout.VERTICAL);
                 layout.setLayoutParams(params);
                 buttons[i] = new ImageButton(getApplicationContext());
-                buttons[i].setBackgroundColor(0);
+                buttons[i].setBackgroundColor(Color.TRANSPARENT);
                 buttons[i].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         (int) (90 * density)));
 
@@ -1132,7 +1126,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
                 labels[i].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (20 * density))
                 );
                 labels[i].setText(tI.name);
-                labels[i].setGravity(17);
+                labels[i].setGravity(Gravity.CENTER);
                 labels[i].setTextSize(12);
                 labels[i].setTextColor(Color.GRAY);
                 layout.addView(buttons[i]);
