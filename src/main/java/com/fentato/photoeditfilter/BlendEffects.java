@@ -145,8 +145,7 @@ public class BlendEffects extends BaseActivity implements View.OnTouchListener {
 
         //blendBitmap : sets the editor size
         blendBitmap = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
-        scaledBackgroundImage = bitmapResizer.resize(blendBitmap, screenWidth, screenHeight);
-        blendBitmap = scaledBackgroundImage;
+        blendBitmap = bitmapResizer.resize(blendBitmap, screenWidth, screenHeight);
 
         //set width/height
         parentLayout.getLayoutParams().width = blendBitmap.getWidth();
@@ -230,10 +229,9 @@ public class BlendEffects extends BaseActivity implements View.OnTouchListener {
         // Size 11 so buttons are indexed 1 to 10 by tag; slot 0 stays null.
         blendButtons = new ImageButton[11];
         for (int i = 1; i < 11; i++) {
-            int intValue = i;
             // Thumbnails come from drawables named "blend1".."blend10", while the click handler
             // loads "blend_" plus the tag, so both sets of names must exist.
-            int resId = getResources().getIdentifier("blend" + intValue, "drawable", getPackageName());
+            int resId = getResources().getIdentifier("blend" + i, "drawable", getPackageName());
             LinearLayout.LayoutParams linearLayoutParamsForScrollBarButtons = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
             linearLayoutParamsForScrollBarButtons.setMargins(2, 2, 2, 2);
             blendButtons[i] = new ImageButton(getApplicationContext());
@@ -241,7 +239,7 @@ public class BlendEffects extends BaseActivity implements View.OnTouchListener {
             blendButtons[i].setImageResource(resId);
             blendButtons[i].setScaleType(ImageView.ScaleType.CENTER_CROP);
             // The tag holds the index read back by blendClickListener to pick the blend image.
-            blendButtons[i].setId((int) i);
+            blendButtons[i].setId(i);
             blendButtons[i].setTag(i);
             blendButtons[i].setBackgroundColor(Color.WHITE);
             blendButtons[i].setOnClickListener(blendClickListener);
@@ -581,10 +579,10 @@ public class BlendEffects extends BaseActivity implements View.OnTouchListener {
                 centerY = 0;
             }
             if (centerX > parentLayout.getWidth()) {
-                centerX = (float) parentLayout.getWidth();
+                centerX = parentLayout.getWidth();
             }
             if (centerY > parentLayout.getHeight()) {
-                centerY = (float) parentLayout.getHeight();
+                centerY = parentLayout.getHeight();
             }
             return true;
         }

@@ -163,8 +163,6 @@ public class Blend_Backgrounds extends BaseActivity implements View.OnTouchListe
             public void run() {
                 // Mask the selected image with the bottom fade mask
                 Canvas canvas = new Canvas();
-                Bitmap bitmap1 = sourceBitmap;
-
                 Bitmap bg = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bottom_mask_image4);
 
                 // The output takes the mask's size. The source is drawn at the origin, so any part
@@ -179,7 +177,7 @@ public class Blend_Backgrounds extends BaseActivity implements View.OnTouchListe
                 // next is opaque, and scales them by the mask's alpha. This gives the fade.
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-                canvas1.drawBitmap(bitmap1, 0, 0, null);
+                canvas1.drawBitmap(sourceBitmap, 0, 0, null);
 
                 canvas1.drawBitmap(bg, 0, 0, paint);
 
@@ -273,8 +271,7 @@ public class Blend_Backgrounds extends BaseActivity implements View.OnTouchListe
                 // A scale of (-1, 1) mirrors the bitmap horizontally. Bitmap.createBitmap with a
                 // matrix returns a new bitmap, and sourceBitmap is replaced with it.
                 matrix.preScale(-1, 1);
-                Bitmap flipImages = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                sourceBitmap = flipImages;
+                sourceBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 selectedImageView.setImageBitmap(sourceBitmap);
 
             }
@@ -516,8 +513,7 @@ public class Blend_Backgrounds extends BaseActivity implements View.OnTouchListe
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator +
                     "PhotoVisual" + File.separator);
 
-            Uri insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            uri = insertUri;
+            uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             // MediaStore insert can return null. In that case this throws NullPointerException
             // rather than returning an empty result.
             Objects.requireNonNull(uri);

@@ -178,7 +178,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
             // The tag was stored as an Integer. Converting it to a String and parsing it back
             // gives the same index. A tag that is not numeric would throw NumberFormatException
             // here.
-            Integer value = Integer.parseInt((String) String.valueOf(v.getTag()));
+            int value = Integer.parseInt(String.valueOf(v.getTag()));
             System.out.println("#### value " + value);
             int id_icon = getResources().getIdentifier("overlay_" + value, "drawable", getPackageName());
             overlayBitmap = BitmapFactory.decodeResource(getResources(), id_icon);
@@ -192,7 +192,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
     public View.OnClickListener filterClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Integer value = Integer.parseInt((String) String.valueOf(v.getTag()));
+            int value = Integer.parseInt(String.valueOf(v.getTag()));
             System.out.println("#### value " + value);
             new FilterApplyTask().execute(value);
         }
@@ -202,7 +202,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
     public View.OnClickListener effectClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Integer value = Integer.parseInt((String) String.valueOf(v.getTag()));
+            int value = Integer.parseInt(String.valueOf(v.getTag()));
             System.out.println("#### value " + value);
             // This works on a mutable copy so that the effect never changes originalBitmap, which
             // every other tool starts from.
@@ -301,9 +301,8 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
         this.adLayout = (RelativeLayout) findViewById(R.id.admob_nativead_layout);
         // This 600x900 bitmap only sets the size of root_layout once it has been scaled to the
         // screen. Its bounds are the area that save and share capture.
-        Bitmap createBitmap = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
-        this.baseBitmap = createBitmap;
-        this.baseBitmap = this.imageScaler.resize(createBitmap, this.screenWidth, this.screenHeight);
+        this.baseBitmap = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
+        this.baseBitmap = this.imageScaler.resize(this.baseBitmap, this.screenWidth, this.screenHeight);
         this.rootLayout.getLayoutParams().width = this.baseBitmap.getWidth();
         this.rootLayout.getLayoutParams().height = this.baseBitmap.getHeight();
         this.adLayout.setVisibility(View.INVISIBLE);
@@ -311,11 +310,9 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
         this.filtersScroll = (HorizontalScrollView) findViewById(R.id.filters_image_scrollview);
         this.effectsScroll = (HorizontalScrollView) findViewById(R.id.imageFilters_image_scrollview);
         this.previewImage = (ImageView) findViewById(R.id.overlay_imageView);
-        SeekBar seekBar = (SeekBar) findViewById(R.id.fade_bar);
-        this.fadeBar = seekBar;
-        LinearLayout seekBarLayout = findViewById(R.id.seekbar_layout);
-        this.seekbarLayout = seekBarLayout;
-        seekBarLayout.setVisibility(View.VISIBLE);
+        this.fadeBar = (SeekBar) findViewById(R.id.fade_bar);
+        this.seekbarLayout = findViewById(R.id.seekbar_layout);
+        this.seekbarLayout.setVisibility(View.VISIBLE);
         this.overlayScroll.setVisibility(View.INVISIBLE);
         this.filtersScroll.setVisibility(View.INVISIBLE);
         this.effectsScroll.setVisibility(View.INVISIBLE);
@@ -363,7 +360,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
             this.buttons[j].setImageResource(drawableId);
             this.buttons[j].setScaleType(ImageView.ScaleType.CENTER_CROP);
             this.buttons[j].setId(j);
-            this.buttons[j].setTag(Integer.valueOf(j));
+            this.buttons[j].setTag(j);
             this.buttons[j].setOnClickListener(this.overlayClickListener);
             this.labels[j] = new TextView(getApplicationContext());
             this.labels[j].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (this.density * 20.0f)));
@@ -468,7 +465,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
             this.buttons[k].setImageBitmap(applyFilter(scaledThumbBitmap, k));
             this.buttons[k].setScaleType(ImageView.ScaleType.CENTER_CROP);
             this.buttons[k].setId(k);
-            this.buttons[k].setTag(Integer.valueOf(k));
+            this.buttons[k].setTag(k);
             this.buttons[k].setOnClickListener(this.filterClickListener);
             this.labels[k] = new TextView(getApplicationContext());
             this.labels[k].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (this.density * 20.0f)));
@@ -693,7 +690,6 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             intent.putExtra("shareImage", imageSavedUri);
                             ImageFilters.this.startActivity(intent);
-                            Objects.requireNonNull(ImageFilters.this);
                             snackbar.show();
                             return;
                         }
@@ -741,7 +737,6 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
                 if (!TextUtils.isEmpty(imageSavedUri)) {
                     Activity activity = ImageFilters.this;
                     Uri photoFile = Uri.parse(imageSavedUri);
-                    Objects.requireNonNull(activity);
                     Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
                     whatsappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     whatsappIntent.setType("image/*");
@@ -783,7 +778,6 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
      * discards any filter or adjustment currently shown.
      */
     public void applyOverlay(Bitmap overlay, int alpha) {
-        ImageView imgPreview = this.previewImage;
         Bitmap mutableBitmap = this.originalBitmap.copy(this.originalBitmap.getConfig(), true);
         Bitmap finalBitmap = Bitmap.createBitmap(mutableBitmap.getWidth(), mutableBitmap.getHeight(), mutableBitmap.getConfig());
         Canvas canvas = new Canvas(finalBitmap);
@@ -796,7 +790,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
         canvas.drawBitmap(mutableBitmap, new Matrix(), null);
         canvas.drawBitmap(overlay, 0.0f, 0.0f, paint);
-        imgPreview.setImageBitmap(finalBitmap);
+        this.previewImage.setImageBitmap(finalBitmap);
     }
 
     /**
@@ -807,47 +801,47 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
     public final Bitmap applyFilter(Bitmap source, int filterType) {
         switch (filterType) {
             case 1:
-                return NativeProcessor.process(source, (Integer) 10);
+                return NativeProcessor.process(source, 10);
             case 2:
-                return NativeProcessor.process(source, (Integer) 14);
+                return NativeProcessor.process(source, 14);
             case 3:
-                return NativeProcessor.process(source, (Integer) 7);
+                return NativeProcessor.process(source, 7);
             case 4:
-                return NativeProcessor.process(source, (Integer) 16, Double.valueOf(0.6d));
+                return NativeProcessor.process(source, 16, 0.6);
             case 5:
-                return NativeProcessor.process(source, (Integer) 1);
+                return NativeProcessor.process(source, 1);
             case 6:
-                return NativeProcessor.process(source, (Integer) 19);
+                return NativeProcessor.process(source, 19);
             case 7:
-                return NativeProcessor.process(source, (Integer) 18, 5, 1);
+                return NativeProcessor.process(source, 18, 5, 1);
             case 8:
-                return NativeProcessor.process(source, (Integer) 17);
+                return NativeProcessor.process(source, 17);
             case 9:
-                return NativeProcessor.process(source, (Integer) 15, Double.valueOf(1.2d));
+                return NativeProcessor.process(source, 15, 1.2);
             case 10:
                 // The centre is the middle of the image and the size is the smaller half-side. A
                 // 180x270 thumbnail gives (90, 135, 90).
-                return NativeProcessor.process(source, (Integer) 12, Integer.valueOf(source.getWidth() / 2), Integer.valueOf(source.getHeight() / 2), Integer.valueOf(Math.min(source.getWidth() / 2, source.getHeight() / 2)));
+                return NativeProcessor.process(source, 12, source.getWidth() / 2, source.getHeight() / 2, Math.min(source.getWidth() / 2, source.getHeight() / 2));
             case 11:
-                return NativeProcessor.process(source, (Integer) 11);
+                return NativeProcessor.process(source, 11);
             case 12:
-                return NativeProcessor.process(source, (Integer) 9);
+                return NativeProcessor.process(source, 9);
             case 13:
-                return NativeProcessor.process(source, (Integer) 8);
+                return NativeProcessor.process(source, 8);
             case 14:
-                return NativeProcessor.process(source, (Integer) 6, (Integer) 9);
+                return NativeProcessor.process(source, 6, 9);
             case 15:
-                return NativeProcessor.process(source, (Integer) 5, (Integer) 200, (Integer) 50, (Integer) 100);
+                return NativeProcessor.process(source, 5, 200, 50, 100);
             case 16:
-                return NativeProcessor.process(source, (Integer) 4, (Integer) 10);
+                return NativeProcessor.process(source, 4, 10);
             case 17:
-                return NativeProcessor.process(source, (Integer) 2);
+                return NativeProcessor.process(source, 2);
             case 18:
-                return NativeProcessor.process(source, (Integer) 3, (Integer) 9);
+                return NativeProcessor.process(source, 3, 9);
             case 19:
                 // The integer division happens before the percentage. A 180-pixel-wide thumbnail
                 // gives 180 / 2 * 95 / 100 = 85, and a 1080-pixel-wide image gives 513.
-                return NativeProcessor.process(source, (Integer) 13, Double.valueOf((double) (source.getWidth() / 2 * 95 / 100)));
+                return NativeProcessor.process(source, 13, (double) (source.getWidth() / 2 * 95 / 100));
             default:
                 return source;
         }
@@ -1059,12 +1053,9 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
 
             }
 
-            List<ThumbnailItem> list = ImageFilters.this.thumbnailItems;
-            Context context1 = ImageFilters.this.getApplicationContext();
-
             int count_new = 0;
             for (ThumbnailItem thumbnailItem : ThumbnailManager.allItems) {
-                context1.getResources().getDimension(R.dimen.thumbnail_size);
+                context.getResources().getDimension(R.dimen.thumbnail_size);
                 // The image is scaled to 180x270 before the filter, so every effect works on a
                 // small 2:3 image instead of the full picture.
                 thumbnailItem.image = Bitmap.createScaledBitmap(thumbnailItem.image, 180, 270, false);
@@ -1077,7 +1068,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
             }
             // This runs on the background thread. onPostExecute reads thumbnailItems only after
             // this method has returned.
-            list.addAll(ThumbnailManager.items);
+            thumbnailItems.addAll(ThumbnailManager.items);
 
             System.out.println("## thumbnailItemList " + thumbnailItems.size());
 
