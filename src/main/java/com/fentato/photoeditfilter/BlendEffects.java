@@ -600,14 +600,14 @@ public class BlendEffects extends BaseActivity implements View.OnTouchListener {
         }
     }
 
-    private void shareItem(Activity activity, Uri videoURI) {
+    private void shareItem(Activity activity, Uri imageUri) {
 
         Intent share = new Intent(Intent.ACTION_SEND);
 
         share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         share.setType("image/*");
 
-        share.putExtra(Intent.EXTRA_STREAM, videoURI);
+        share.putExtra(Intent.EXTRA_STREAM, imageUri);
         share.putExtra(Intent.EXTRA_TEXT, "Photo Edit Filter App");
         share.putExtra(Intent.EXTRA_SUBJECT, "Created by Photo Edit Filter App");
         // This replaces the EXTRA_TEXT put two lines above, so only the install link text is sent.

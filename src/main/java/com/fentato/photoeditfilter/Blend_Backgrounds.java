@@ -76,7 +76,7 @@ public class Blend_Backgrounds extends BaseActivity implements View.OnTouchListe
     public int bitmapWidth, bitmapHeight;
     public HorizontalScrollView backgroundScrollView;
     public SeekBar opacitySeekBar;
-    public BitmapResizer imageProcessor = new BitmapResizer();
+    public BitmapResizer bitmapResizer = new BitmapResizer();
     public ImageButton[] thumbnailButtons = null;
     public int screenWidth, screenHeight;
     public int thumbnailWidth, thumbnailHeight;
@@ -129,12 +129,12 @@ public class Blend_Backgrounds extends BaseActivity implements View.OnTouchListe
         adLayout = findViewById(R.id.admob_nativead_layout);
         adLayout.setVisibility(View.INVISIBLE);
         originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.blend_bg_1);
-        originalBitmap = imageProcessor.resize(originalBitmap, screenWidth, screenHeight);
+        originalBitmap = bitmapResizer.resize(originalBitmap, screenWidth, screenHeight);
         backgroundImageView.setImageBitmap(originalBitmap);
         // A blank 600 x 900 canvas is resized to the screen only to get a 2:3 target size, which
         // then fixes the size of the parent layout and both image views.
         blendBitmap = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
-        blendBitmap = imageProcessor.resize(blendBitmap, screenWidth, screenHeight);
+        blendBitmap = bitmapResizer.resize(blendBitmap, screenWidth, screenHeight);
         parentLayout.getLayoutParams().width = blendBitmap.getWidth();
         parentLayout.getLayoutParams().height = blendBitmap.getHeight();
         backgroundImageView.getLayoutParams().width = blendBitmap.getWidth();
@@ -155,7 +155,7 @@ public class Blend_Backgrounds extends BaseActivity implements View.OnTouchListe
             e.printStackTrace();
         }
         sourceBitmap = b;
-        sourceBitmap = imageProcessor.resize(sourceBitmap, screenWidth, screenHeight);
+        sourceBitmap = bitmapResizer.resize(sourceBitmap, screenWidth, screenHeight);
         // The fade mask is applied on a later message, 2 seconds after creation, so the selected
         // image view only receives its final bitmap then.
         handler.postDelayed(new Runnable() {
@@ -163,11 +163,11 @@ public class Blend_Backgrounds extends BaseActivity implements View.OnTouchListe
             public void run() {
                 // Mask the selected image with the bottom fade mask
                 Canvas canvas = new Canvas();
-                Bitmap bg = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bottom_mask_image4);
+                Bitmap mask = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bottom_mask_image4);
 
                 // The output takes the mask's size. The source is drawn at the origin, so any part
                 // of it outside the mask's bounds is cut off.
-                Bitmap output = Bitmap.createBitmap(bg.getWidth(), bg.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap output = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
 
                 Canvas canvas1 = new Canvas(output);
 
@@ -179,7 +179,7 @@ public class Blend_Backgrounds extends BaseActivity implements View.OnTouchListe
 
                 canvas1.drawBitmap(sourceBitmap, 0, 0, null);
 
-                canvas1.drawBitmap(bg, 0, 0, paint);
+                canvas1.drawBitmap(mask, 0, 0, paint);
 
                 paint.setXfermode(null);
                 Paint paint2 = new Paint();
@@ -652,7 +652,7 @@ public class Blend_Backgrounds extends BaseActivity implements View.OnTouchListe
 
             blendBitmap = BitmapFactory.decodeResource(getResources(), resID);
             // The chosen background is resized with the screen width used for both bounds.
-            blendBitmap = imageProcessor.resize(blendBitmap, screenWidth, screenWidth);
+            blendBitmap = bitmapResizer.resize(blendBitmap, screenWidth, screenWidth);
             backgroundImageView.setImageBitmap(blendBitmap);
         }
     };

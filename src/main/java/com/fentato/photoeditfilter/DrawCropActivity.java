@@ -228,9 +228,9 @@ public class DrawCropActivity extends BaseActivity {
                                 Bitmap resizedBitmap = bitmapResizer.resize(croppedBitmap, screenWidth, screenHeight);
                                 // REORDER_TO_FRONT reuses an existing ImageEditor instance instead
                                 // of stacking a new one.
-                                Intent intent2 = new Intent(getApplicationContext(), ImageEditor.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).
+                                Intent intent = new Intent(getApplicationContext(), ImageEditor.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).
                                         putExtra("image", saveBitmap(DrawCropActivity.this, resizedBitmap));
-                                startActivity(intent2);
+                                startActivity(intent);
                             } else {
                                 System.out.println("##### isCLickedBackgrounds false " + MainActivity.isCLickedBackgrounds);
                                 Bitmap croppedBitmap = cropView.getCroppedBitmap();

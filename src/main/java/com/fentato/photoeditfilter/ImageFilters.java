@@ -349,10 +349,10 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
         for (int j = 1; j < 29; j++) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.thumbWidth, this.thumbHeight);
             layoutParams.setMargins(1, 1, 1, 1);
-            LinearLayout linearLayout2 = new LinearLayout(getApplicationContext());
-            linearLayout2.setOrientation(LinearLayout.VERTICAL);
-            linearLayout2.setBackgroundColor(Color.WHITE);
-            linearLayout2.setLayoutParams(layoutParams);
+            LinearLayout layout = new LinearLayout(getApplicationContext());
+            layout.setOrientation(LinearLayout.VERTICAL);
+            layout.setBackgroundColor(Color.WHITE);
+            layout.setLayoutParams(layoutParams);
             int drawableId = getResources().getIdentifier("overlay" + j, "drawable", getPackageName());
             this.buttons[j] = new ImageButton(getApplicationContext());
             this.buttons[j].setBackgroundColor(Color.TRANSPARENT);
@@ -368,15 +368,15 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
             this.labels[j].setGravity(Gravity.CENTER);
             this.labels[j].setTextSize(12.0f);
             this.labels[j].setTextColor(Color.GRAY);
-            linearLayout2.addView(this.buttons[j]);
-            linearLayout2.addView(this.labels[j]);
-            linearLayout.addView(linearLayout2);
+            layout.addView(this.buttons[j]);
+            layout.addView(this.labels[j]);
+            linearLayout.addView(layout);
         }
         this.overlayScroll.addView(linearLayout);
         // The position of each name in this list is the index passed to applyFilter and used as
         // the button tag. Inserting or reordering a name relabels every thumbnail after it.
-        for (int j2 = 0; j2 < 20; j2++) {
-            switch (j2) {
+        for (int j = 0; j < 20; j++) {
+            switch (j) {
                 case 0:
                     this.filterNames.add("Original");
                     continue;
@@ -440,9 +440,9 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
 
             }
         }
-        LinearLayout main2 = new LinearLayout(getApplicationContext());
-        main2.setOrientation(LinearLayout.HORIZONTAL);
-        main2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        LinearLayout main = new LinearLayout(getApplicationContext());
+        main.setOrientation(LinearLayout.HORIZONTAL);
+        main.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // Reassigning the arrays drops the references to the overlay buttons, but those buttons
         // stay attached to the view tree. After this, the arrays only track the most recently
         // built row.
@@ -475,9 +475,9 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
             this.labels[k].setTextColor(Color.GRAY);
             layout.addView(this.buttons[k]);
             layout.addView(this.labels[k]);
-            main2.addView(layout);
+            main.addView(layout);
         }
-        this.effectsScroll.addView(main2);
+        this.effectsScroll.addView(main);
         // This starts at full opacity to match the fade bar, which is set to its maximum just
         // below (155 + 100 = 255).
         this.overlayAlpha = 255;
@@ -737,19 +737,19 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
                 if (!TextUtils.isEmpty(imageSavedUri)) {
                     Activity activity = ImageFilters.this;
                     Uri photoFile = Uri.parse(imageSavedUri);
-                    Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-                    whatsappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                    whatsappIntent.setType("image/*");
-                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, photoFile);
-                    whatsappIntent.putExtra(Intent.EXTRA_TEXT, "Photo Edit Filter App");
-                    whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, "Created by Photo Edit Filter App");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                    shareIntent.setType("image/*");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, photoFile);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Photo Edit Filter App");
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Created by Photo Edit Filter App");
                     // This value replaces the TEXT extra that was put two lines earlier.
-                    whatsappIntent.putExtra(Intent.EXTRA_TEXT, "Use this link to install 'Photo Visual' App http://play.google.com/store/apps/details?id=" + activity.getApplicationContext().getPackageName());
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Use this link to install 'Photo Visual' App http://play.google.com/store/apps/details?id=" + activity.getApplicationContext().getPackageName());
                     // The two flags grant the receiving app read and write access to the shared
                     // URI. setFlags replaces any flags set before it.
-                    whatsappIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    whatsappIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    activity.startActivity(Intent.createChooser(whatsappIntent, "Photo Edit Filter App"));
+                    shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    activity.startActivity(Intent.createChooser(shareIntent, "Photo Edit Filter App"));
                 }
             }
         });
@@ -880,7 +880,6 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
             // Progress 0 to 200 becomes a brightness offset of -100 to +100. The default progress
             // of 100 gives 0, which leaves the picture unchanged.
             filters.add(new BrightnessFilter(progress - 100));
-            ImageView imgPreview = this.previewImage;
             // Each change starts from a fresh copy of originalBitmap. That is why brightness,
             // contrast and saturation never stack: moving one bar discards the result of the
             // others.
@@ -900,52 +899,50 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
                     }
                 }
             }
-            imgPreview.setImageBitmap(mutableBitmap);
+            this.previewImage.setImageBitmap(mutableBitmap);
         }
         if (seekBar.getId() == R.id.contrast_seekbar) {
-            List<BitmapFilter> filters2 = new ArrayList<>();
+            List<BitmapFilter> filters = new ArrayList<>();
             // Progress 0 to 20 becomes a contrast factor of 1.0 to 3.0. For example, progress 0
             // gives (0 + 10) * 0.1 = 1.0 and progress 20 gives 3.0, so contrast can only be
             // raised, never lowered.
-            filters2.add(new ContrastFilter(((float) (progress + 10)) * 0.1f));
-            ImageView imgPreview2 = this.previewImage;
-            Bitmap mutableBitmap2 = this.originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            if (mutableBitmap2 != null) {
-                for (BitmapFilter filter2 : filters2) {
+            filters.add(new ContrastFilter((progress + 10) * 0.1f));
+            Bitmap mutableBitmap = this.originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            if (mutableBitmap != null) {
+                for (BitmapFilter filter : filters) {
                     try {
-                        mutableBitmap2 = filter2.apply(mutableBitmap2);
-                    } catch (OutOfMemoryError e3) {
+                        mutableBitmap = filter.apply(mutableBitmap);
+                    } catch (OutOfMemoryError e) {
                         System.gc();
                         try {
-                            mutableBitmap2 = filter2.apply(mutableBitmap2);
-                        } catch (OutOfMemoryError e4) {
+                            mutableBitmap = filter.apply(mutableBitmap);
+                        } catch (OutOfMemoryError e2) {
                         }
                     }
                 }
             }
-            imgPreview2.setImageBitmap(mutableBitmap2);
+            this.previewImage.setImageBitmap(mutableBitmap);
         }
         if (seekBar.getId() == R.id.saturation_seekbar) {
-            List<BitmapFilter> filters3 = new ArrayList<>();
+            List<BitmapFilter> filters = new ArrayList<>();
             // Progress 0 to 30 becomes a saturation factor of 0.0 to 3.0. The default progress of
             // 10 gives 1.0, and 0 removes colour completely.
-            filters3.add(new SaturationFilter(((float) progress) * 0.1f));
-            ImageView imgPreview3 = this.previewImage;
-            Bitmap mutableBitmap3 = this.originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            if (mutableBitmap3 != null) {
-                for (BitmapFilter filter3 : filters3) {
+            filters.add(new SaturationFilter(progress * 0.1f));
+            Bitmap mutableBitmap = this.originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            if (mutableBitmap != null) {
+                for (BitmapFilter filter : filters) {
                     try {
-                        mutableBitmap3 = filter3.apply(mutableBitmap3);
-                    } catch (OutOfMemoryError e5) {
+                        mutableBitmap = filter.apply(mutableBitmap);
+                    } catch (OutOfMemoryError e) {
                         System.gc();
                         try {
-                            mutableBitmap3 = filter3.apply(mutableBitmap3);
-                        } catch (OutOfMemoryError e6) {
+                            mutableBitmap = filter.apply(mutableBitmap);
+                        } catch (OutOfMemoryError e2) {
                         }
                     }
                 }
             }
-            imgPreview3.setImageBitmap(mutableBitmap3);
+            this.previewImage.setImageBitmap(mutableBitmap);
         }
     }
 
