@@ -11,8 +11,6 @@ import lifecycle.ActivityTracker;
 import lifecycle.ComponentRegistry;
 import lifecycle.ContextProvider;
 
-import java.util.Objects;
-
 /**
  * Activates the SDK once, using the application context.
  */
@@ -33,7 +31,6 @@ public final class SdkInitializer {
         Preconditions.checkNotNull(applicationContext, "Application Context cannot be null");
         if (!state.initialized) {
             ComponentRegistry registry = ComponentRegistry.getInstance();
-            Objects.requireNonNull(registry);
             Preconditions preconditions = new Preconditions();
             // A no-argument Handler binds to the calling thread's Looper, so this must run on a
             // thread that has one or it throws.
@@ -45,9 +42,8 @@ public final class SdkInitializer {
             if (applicationContext instanceof Application) {
                 ((Application) applicationContext).registerActivityLifecycleCallbacks(tracker);
             }
-            WindowManager windowManager = DisplayState.windowManager;
             DisplayState.density = applicationContext.getResources().getDisplayMetrics().density;
-            DisplayState.windowManager = (WindowManager) applicationContext.getSystemService("window");
+            DisplayState.windowManager = (WindowManager) applicationContext.getSystemService(Context.WINDOW_SERVICE);
             ContextProvider.instance.context = applicationContext.getApplicationContext();
             // The flag is set after setup, so if a step throws, a later call can retry.
             state.initialized = true;
