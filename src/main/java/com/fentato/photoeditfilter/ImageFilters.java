@@ -847,7 +847,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
         }
     }
 
-    @Override  /*  android.app.Activity */
+    @Override
     public void onDestroy() {
         // After recycling, each field is set to null, so nothing later uses a recycled bitmap
         // through these references.
@@ -873,7 +873,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
         super.onDestroy();
     }
 
-    @Override  /*  android.widget.SeekBar.OnSeekBarChangeListener */
+    @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar.getId() == R.id.brightness_seekbar) {
             List<BitmapFilter> filters = new ArrayList<>();
@@ -946,15 +946,15 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
         }
     }
 
-    @Override  /*  android.widget.SeekBar.OnSeekBarChangeListener */
+    @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
-    @Override  /*  android.widget.SeekBar.OnSeekBarChangeListener */
+    @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
-    @Override  /*  android.app.Activity */
+    @Override
     public void onRestart() {
         super.onRestart();
     }
@@ -967,14 +967,14 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
         private FilterApplyTask() {
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         public Bitmap doInBackground(Integer... value) {
             // The copy is made on the background thread, so the filter never alters
             // originalBitmap.
             return applyFilter(ImageFilters.this.originalBitmap.copy(originalBitmap.getConfig(), true), value[0]);
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         public void onPostExecute(Bitmap filteredImage) {
             previewImage.setImageBitmap(filteredImage);
             if (!(progressDialog == null || !progressDialog.isShowing())) {
@@ -983,7 +983,7 @@ public class ImageFilters extends BaseActivity implements SeekBar.OnSeekBarChang
             super.onPostExecute(filteredImage);
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         public void onPreExecute() {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setIndeterminate(false);
